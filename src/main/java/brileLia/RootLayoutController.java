@@ -85,18 +85,27 @@ public class RootLayoutController {
     
     @FXML
     private void handleManualUsuario() {
-        try {
-            // Resolved against the working directory, so the manual must sit where the program is
-            // started from. Desktop.open throws unchecked exceptions if the file is missing or
-            // opening is unsupported, and these are not caught.
-            String path = System.getProperty("user.dir")+"/ManualDeUsuario.pdf";
-            File file = new File(path);
-            
-            Desktop.getDesktop().open(file);
-            
-        } catch (IOException ex) {
-            ex.printStackTrace();
-        }
+        // Desktop.open waits for the GTK lock that the JavaFX thread holds while it handles this
+        // event, so the viewer is opened from a daemon thread of its own.
+        Thread hilo = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Resolved against the working directory, so the manual must sit where the
+                    // program is started from. Desktop.open throws unchecked exceptions if the
+                    // file is missing or opening is unsupported, and these are not caught.
+                    String path = System.getProperty("user.dir")+"/ManualDeUsuario.pdf";
+                    File file = new File(path);
+
+                    Desktop.getDesktop().open(file);
+
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        });
+        hilo.setDaemon(true);
+        hilo.start();
     }
     
     
