@@ -117,9 +117,9 @@ public class LongBitSet {
      *
      * @return the len (capacity) of the bit set.
      */
-    public int length() {
+    public long length() {
         // Capacity in whole words, so new LongBitSet(100) reports 128.
-        return BITS.length * 64;
+        return BITS.length * 64L;
     }
 
     /**
