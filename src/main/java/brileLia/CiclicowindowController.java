@@ -631,6 +631,7 @@ private void handleCargar() {
         @Override
         protected Void call() throws Exception {
             long ultimoprogresooguardado=0;
+            unavez=true;//ultimoprogresooguardado empieza en 0 en cada tarea: la copia se arma de nuevo con él
             // Long.MAX_VALUE is the progress total when there is no cycle limit.
             long iterations = Long.MAX_VALUE;
 
@@ -741,7 +742,7 @@ private void handleCargar() {
                         Datos=Datos+"Encontrado en vuelta "+df2.format(vueltaactual+1);
                     }
 
-                    vueltaactual=vueltaactual+2;
+                    vueltaactual=vueltaactual+2-subir;
                     break;
                 }
 
@@ -925,6 +926,7 @@ private void handleCargar() {
                 // ciphertext.
                 vueltaactual=-1;
                 vueltaEncontrado=-1;
+                claroencontrado=BigInteger.ZERO;
                 clarooriginal=new BigInteger(bigint);
                 resultado = new BigInteger(bigint);
                 primercontinuar=false;
