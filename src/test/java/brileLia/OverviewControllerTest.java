@@ -103,4 +103,22 @@ public class OverviewControllerTest extends PruebaFx {
         assertNotNull(abierta("brileLia. Acerca de."));
         cerrar("brileLia. Acerca de.");
     }
+
+    @Test
+    public void nuevaPruebaCierraLasVentanasYBorraLaClave() throws Exception {
+        clave("61", "53", "17");
+        pulsar(principal, "Aceptar");
+        esperar(() -> filas().size() == 5, 10);
+        pulsar(principal, "Ciclico");
+        javafx.stage.Stage ciclico = abierta("Ataque ciclico");
+        pulsar(principal, "Factorizacion");
+        javafx.stage.Stage factorizacion = abierta("Factorizacion");
+
+        pulsar(principal, "NuevaPrueba");
+        esperar(() -> !ciclico.isShowing() && !factorizacion.isShowing(), 5);
+        for (String campo : new String[] {"p", "q", "Exponente", "Modulo"}) {
+            assertEquals("", texto(principal, campo));
+        }
+        assertTrue(filas().isEmpty());
+    }
 }
