@@ -639,8 +639,8 @@ private void handleCargar() {
                 iterations = Long.parseLong(numciclos.getText().replaceAll("[.]", ""));
             }
             vueltaEncontrado=vueltaactual;
-            // subir is 0 for a fresh run (vueltaactual -1) and 1 for a resumed one. It only
-            // changes the round numbers written after a match.
+            // subir is 0 for a fresh run (vueltaactual -1) and 1 for a resumed one. It changes
+            // the round numbers written after a match and the round count kept after it.
             int subir=-1;
 
             if(vueltaactual>-1){
