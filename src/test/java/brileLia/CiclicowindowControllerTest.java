@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javafx.scene.input.KeyCode;
-import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
 
 import org.junit.Test;
@@ -20,8 +19,7 @@ public class CiclicowindowControllerTest extends PruebaFx {
 
     private static Stage abrirConClave(String p, String q, String e) throws Exception {
         clave(p, q, e);
-        javafx.application.Platform.runLater(() -> principal.getScene().getOnKeyPressed()
-                .handle(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.C, false, false, false, false)));
+        tecla(KeyCode.C);
         return abierta("Ataque ciclico");
     }
 

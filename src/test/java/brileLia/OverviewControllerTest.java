@@ -10,7 +10,6 @@ import java.util.List;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
-import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.BorderPane;
 
 import org.junit.Test;
@@ -19,11 +18,6 @@ public class OverviewControllerTest extends PruebaFx {
 
     private static List<TablaAnillo> filas() throws Exception {
         return enFx(() -> List.copyOf(PruebaFx.<TableView<TablaAnillo>>nodo(principal, "tablaAnillos").getItems()));
-    }
-
-    private static void tecla(KeyCode codigo) {
-        javafx.application.Platform.runLater(() -> principal.getScene().getOnKeyPressed()
-                .handle(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", codigo, false, false, false, false)));
     }
 
     @Test

@@ -10,6 +10,8 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -101,6 +103,12 @@ abstract class PruebaFx {
             }
         }
         return null;
+    }
+
+    /** Una tecla en la ventana principal, sin esperar: C abre una ventana con showAndWait. */
+    static void tecla(KeyCode codigo) {
+        Platform.runLater(() -> principal.getScene().getOnKeyPressed()
+                .handle(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", codigo, false, false, false, false)));
     }
 
     /** Escribe la clave en la ventana principal. */
