@@ -94,6 +94,10 @@ public class LongBitSet {
      */
     public long nextSetBit(long index) {
         int x = wordIndex(index);
+        // From past the last word, or in an empty set, there is no set bit.
+        if (x >= BITS.length) {
+            return -1;
+        }
         // The shift keeps bits from index % 64 upward, so set bits below index in this first word
         // are skipped.
         long word = BITS[x] & (WORD_MASK << (int) index);

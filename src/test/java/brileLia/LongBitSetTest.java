@@ -29,6 +29,12 @@ public class LongBitSetTest {
         assertFalse(bits.get(63) || bits.get(64));
         assertEquals(grande, bits.nextSetBit(0));
         assertEquals(-1, bits.nextSetBit(grande + 1));
+
+        // desde más allá de la última palabra, o en un conjunto vacío, no hay bit: -1
+        LongBitSet palabra = new LongBitSet(64);
+        palabra.set(63);
+        assertEquals(-1, palabra.nextSetBit(64));
+        assertEquals(-1, new LongBitSet(0).nextSetBit(0));
     }
 
     @Test
