@@ -9,6 +9,8 @@ import java.util.ResourceBundle;
 
 import javafx.application.Platform;
 import javafx.concurrent.Task;
+import javafx.concurrent.WorkerStateEvent;
+import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
 import javafx.scene.control.Button;
@@ -44,7 +46,7 @@ public class FactorizacionController implements Initializable {
     BigInteger exponente;
     BigInteger modulo;
     MainApp mainApp;
-    boolean boolcancelar;
+    volatile boolean boolcancelar;
 
     /**
      * Seconds within the current minute; it goes back to 0 every 60 ticks, so after 75 ticks
@@ -56,7 +58,7 @@ public class FactorizacionController implements Initializable {
     public void Unfocus() throws IOException {
         anchor.requestFocus();
     }
-    boolean terminado = false;
+    volatile boolean terminado = false;
     BigInteger base;
     BigInteger result;
     BigInteger primo = new BigInteger("1");
@@ -65,10 +67,22 @@ public class FactorizacionController implements Initializable {
     BigInteger dos = new BigInteger("2");
     boolean repetir = false;
     long cantidaddos = 0;
-    long aprobadoss = 0;
-    long avalidoss =0;
+    volatile long aprobadoss = 0;
+    volatile long avalidoss =0;
     
     final DecimalFormat df2 = new DecimalFormat("###,###");
+
+    /**
+     * For a search task that fails, for example with no 2y written yet: it stops the timer and
+     * says so instead of leaving the search shown in progress.
+     */
+    final EventHandler<WorkerStateEvent> fallo = new EventHandler<WorkerStateEvent>() {
+        @Override
+        public void handle(WorkerStateEvent evento) {
+            terminado = true;
+            Salida.setText("Faltan datos o no son válidos: 2y o la base a");
+        }
+    };
 
     
     /**
@@ -208,8 +222,9 @@ public class FactorizacionController implements Initializable {
         // Only sets the flag. A worker stops at its next loop check, so a modPow already running
         // still finishes.
         boolcancelar = true;
-        // Continuar resumes from the base the stopped exhaustive search reached.
-        Continuar.setDisable(false);
+        // Continuar resumes only the exhaustive search: its end enables it once it has stopped, so
+        // a stopped random search or 2y step leaves it off.
+        Continuar.setDisable(true);
         Salida.setText("Cancelado");
     }
 
@@ -225,9 +240,9 @@ public class FactorizacionController implements Initializable {
         avalidos.setText("");
         Continuar.setDisable(true);
         Salida.appendText("Algoritmo aleatorios en progreso");
-        // parametros fills this field with grouping separators. Only '.' is stripped, so the text
-        // parses only when the locale groups digits with dots.
-        String eltexto = Modulo.getText().replaceAll("[.]", "");
+        // parametros fills this field with the locale's grouping separators, so every non-digit is
+        // stripped.
+        String eltexto = Modulo.getText().replaceAll("[^0-9]", "");
         final BigInteger exponentereal = new BigInteger(eltexto);
         Task tiempoTask = new Task<Integer>() { //clase anonima de javafx: thread de javafx.
             @Override
@@ -308,7 +323,7 @@ public class FactorizacionController implements Initializable {
                 basesfracaso = "";
                 boolean estado = true;
                 // exponentedosy must already hold the integer written by handlegen2y; otherwise
-                // the parse throws and the task fails with nothing shown.
+                // the parse throws and fallo says so.
                 final BigInteger exponenteDosY = new BigInteger(exponentedosy.getText());
                 BigInteger exponentedemaquinskiE = new BigInteger("1");
                 final BigInteger valorReal = exponentereal;
@@ -329,7 +344,7 @@ public class FactorizacionController implements Initializable {
                     // A gcd strictly between 1 and n is a nontrivial factor. For n = 15, a = 2 and
                     // 2y = 2: 2^2 - 1 = 3 and gcd(3, 15) = 3.
                     BigInteger falsoP = result.gcd(modulo);
-                    if (falsoP.longValue() > 1 && falsoP.longValue() < modulo.longValue()) { //es valido: 
+                    if (falsoP.compareTo(BigInteger.ONE) > 0 && falsoP.compareTo(modulo) < 0) { //es valido: 
                         // aprobadoss counts bases tried and avalidoss counts bases that factored
                         // n.
                         aprobadoss++;
@@ -355,9 +370,9 @@ public class FactorizacionController implements Initializable {
                         terminado = true;
                         Salida.clear();
                         Salida.appendText("Valor a correcto: " + "\n" + basesexito + "\n");
-                        // When a success ended the loop, that base is the last one counted, so
-                        // contador - 1 is the number of failed bases.
-                        long br = contador - 1;
+                        // contador counts every base tried and avalidoss the one that succeeded,
+                        // if any, so the difference is the number of failed bases.
+                        long br = contador - avalidoss;
                         Salida.appendText("Valores a incorrectos: " + br + "\n" + "Si el resultado es 1 o el módulo no se ha factorizado con éxito para ese a." + "\n" + basesfracaso + "\n");
                         aprobados.setText(aprobadoss + "");
                         avalidos.setText(avalidoss + "");
@@ -371,6 +386,8 @@ public class FactorizacionController implements Initializable {
         progresoo = 0;
         minutos = 0;
         terminado = false;
+        boolcancelar = false;
+        calculoTask.setOnFailed(fallo);
         Thread hilo = new Thread(calculoTask);
         hilo.setDaemon(true);
         hilo.start();
@@ -378,7 +395,6 @@ public class FactorizacionController implements Initializable {
         Thread hilo21 = new Thread(tiempoTask);
         hilo21.setDaemon(true);
         hilo21.start();
-        boolcancelar = false;
     }
 
     /**
@@ -453,7 +469,7 @@ public class FactorizacionController implements Initializable {
                     result = result.subtract(new BigInteger("1"));
                     BigInteger falsoP = result.gcd(modulo);
 
-                    if (falsoP.longValue() > 1 && falsoP.longValue() < modulo.longValue()) { //es valido: 
+                    if (falsoP.compareTo(BigInteger.ONE) > 0 && falsoP.compareTo(modulo) < 0) { //es valido: 
                         avalidoss++;
                         basesexito += base + "(" + falsoP + ")" + " ";
                         contador++;
@@ -493,6 +509,7 @@ public class FactorizacionController implements Initializable {
         };
 
         terminado = false;
+        calculoTask.setOnFailed(fallo);
         Thread hilo2 = new Thread(tiempoTask);
         hilo2.setDaemon(true);
         hilo2.start();
@@ -528,7 +545,7 @@ public class FactorizacionController implements Initializable {
                 BigInteger falsoP = base.modPow(exponenteDosY, modulo).subtract(new BigInteger("1")).gcd(modulo);
                 // The upper bound comes from mainApp's modulus, while the gcd itself uses this
                 // controller's modulo.
-                if (falsoP.longValue() > 1 && falsoP.longValue() < mainApp.getModulo().longValue()) { //es valido: 
+                if (falsoP.compareTo(BigInteger.ONE) > 0 && falsoP.compareTo(mainApp.getModulo()) < 0) { //es valido: 
                     basesexito += base + "(" + falsoP + ")" + " ";
                     contador++;
                 } //a no valido
@@ -550,6 +567,7 @@ public class FactorizacionController implements Initializable {
         terminado = false;
         progresoo = 0;
         minutos = 0;
+        calculoTask.setOnFailed(fallo);
         Thread hilo = new Thread(calculoTask);
         hilo.setDaemon(true);
         hilo.start();
@@ -624,7 +642,7 @@ public class FactorizacionController implements Initializable {
                     result = result.subtract(new BigInteger("1"));
                     BigInteger falsoP = result.gcd(modulo);
 
-                    if (falsoP.longValue() > 1 && falsoP.longValue() < modulo.longValue()) { //es valido: 
+                    if (falsoP.compareTo(BigInteger.ONE) > 0 && falsoP.compareTo(modulo) < 0) { //es valido: 
                         avalidoss++;
                         basesexito += base + "(" + falsoP + ")" + " ";
                         contador++;
@@ -664,6 +682,10 @@ public class FactorizacionController implements Initializable {
         progresoo = 0;
         minutos = 0;
         terminado = false;
+        // Cleared before both threads start, so neither reads a leftover true from an earlier
+        // Parar.
+        boolcancelar = false;
+        calculoTask.setOnFailed(fallo);
         Thread hilo2 = new Thread(tiempoTask);
         hilo2.setDaemon(true);
         hilo2.start();
@@ -671,9 +693,6 @@ public class FactorizacionController implements Initializable {
 
         hilo.setDaemon(true);
         hilo.start();
-        // Cleared after both threads have started, so a tiempo loop that starts first may still
-        // read a leftover true from an earlier Parar.
-        boolcancelar = false;
     }
     @Override
     public void initialize(URL url, ResourceBundle rb) {

@@ -3,6 +3,8 @@ package brileLia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Locale;
+
 import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.stage.Stage;
@@ -29,6 +31,9 @@ public class FactorizacionControllerTest extends PruebaFx {
         Stage ventana = abrir();
         assertEquals("3.233", texto(ventana, "Modulo"));
         assertEquals("17", texto(ventana, "Exponente"));
+        // sin 2y la búsqueda falla y lo dice, en vez de quedarse en progreso
+        pulsar(ventana, "GenerarTodos");
+        esperar(() -> texto(ventana, "Salida").startsWith("Faltan datos"), 10);
         escribir(ventana, "longanillo", "12");
         pulsar(ventana, "gen2y");
         esperar(() -> "18206944913430".equals(texto(ventana, "exponentedosy")), 10);
@@ -53,13 +58,41 @@ public class FactorizacionControllerTest extends PruebaFx {
     }
 
     @Test
-    public void aleatoriosParaEnUnaBaseQueFactoriza() throws Exception {
-        Stage ventana = abrirCon2y();
+    public void aleatoriosParaEnUnaBaseQueFactorizaAunqueSeAgrupeConComas() throws Exception {
+        Locale antes = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        try {
+            Stage ventana = abrirCon2y();
+            assertEquals("3,233", texto(ventana, "Modulo"));
+            pulsar(ventana, "Aleatorios");
+            esperar(() -> texto(ventana, "Salida").startsWith("Valor a correcto"), 10);
+            assertTrue(texto(ventana, "Salida").matches("(?s)Valor a correcto: \n\\d+\\(Factorización=(61|53)\\)\\.   (61|53) es p o q\n.*"));
+            assertEquals("1", texto(ventana, "avalidos"));
+            assertTrue(Long.parseLong(texto(ventana, "aprobados")) >= 1);
+        } finally {
+            Locale.setDefault(antes);
+        }
+    }
+
+    /** n = p q tiene 65 bits y 2y = p - 1: toda base que no sea 1 da el factor p. */
+    @Test
+    public void unModuloDeMasDe64BitsSeFactorizaConUnaBaseAleatoriasYTodas() throws Exception {
+        clave("10000000019", "3228180229", "65537");
+        pulsar(principal, "Factorizacion");
+        Stage ventana = abierta("Factorizacion");
+        escribir(ventana, "exponentedosy", "10000000018");
+        escribir(ventana, "Valora", "2");
+        pulsar(ventana, "Generar");
+        esperar(() -> texto(ventana, "Salida").endsWith("a válidos 1\n"), 10);
+
         pulsar(ventana, "Aleatorios");
         esperar(() -> texto(ventana, "Salida").startsWith("Valor a correcto"), 10);
-        assertTrue(texto(ventana, "Salida").matches("(?s)Valor a correcto: \n\\d+\\(Factorización=(61|53)\\)\\.   (61|53) es p o q\n.*"));
-        assertEquals("1", texto(ventana, "avalidos"));
-        assertTrue(Long.parseLong(texto(ventana, "aprobados")) >= 1);
+        assertTrue(texto(ventana, "Salida").contains("(Factorización=10000000019)"));
+
+        pulsar(ventana, "GenerarTodos");
+        esperar(() -> !texto(ventana, "aprobados").isEmpty(), 10);
+        pulsar(ventana, "Parar");
+        esperar(() -> texto(ventana, "Salida").startsWith("Valores a correctos: \n2(10000000019) 3(10000000019) "), 10);
     }
 
     @Test
