@@ -48,6 +48,9 @@ public class CiclicowindowController implements Initializable {
     private long progresoo=0;
     private long minutos=0;
     private boolean terminado = false; 
+    // Counts the timers started; a timer whose number is no longer the last one stops, so a
+    // timer still asleep from the previous run does not keep counting.
+    private volatile long reloj=0;
     @FXML
     private AnchorPane anchor;
     @FXML
@@ -266,9 +269,10 @@ public class CiclicowindowController implements Initializable {
          * TIME TASK
          */
         Task tiempoTask = new Task<Integer>() {
+            final long mireloj = ++reloj;
             @Override
             protected Integer call() throws Exception {
-                while (!terminado) {
+                while (!terminado && mireloj == reloj) {
                     if (cancelar == true) {
                             progresoo=0;
                             minutos=0;
@@ -388,9 +392,8 @@ private void handleCargar() {
                 if (selectedFile == null) {
                     return;
                 }
-                 try {
-                      FileReader fr = new FileReader(selectedFile);
-                      BufferedReader br = new BufferedReader(fr);
+                 try (FileReader fr = new FileReader(selectedFile);
+                      BufferedReader br = new BufferedReader(fr)) {
                       String linea;
 
                       linea = br.readLine();
@@ -450,6 +453,8 @@ private void handleCargar() {
                       linea = br.readLine();
                       linea = br.readLine();//vuelta actual
                       vueltaactual=Long.parseLong(linea);
+                      primercontinuar=false;
+                      claroencontrado=BigInteger.ZERO;
 
                       linea = br.readLine();//resultado
                       resultado=new BigInteger(linea);
@@ -482,8 +487,11 @@ private void handleCargar() {
                                 }
 
                       br.close();
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                      e.printStackTrace();
+                     // A file that cannot be read to the end leaves nothing to continue.
+                     Continuar.setDisable(true);
+                     mainApp.showDialog("No se ha podido cargar el fichero");
                     }
 
  }
@@ -515,10 +523,9 @@ private void handleCargar() {
              return;
          }
 
-            try {
-                // ".txt" is always appended to the chosen name.
-                FileWriter fw = new FileWriter(selectedFile+".txt");
-                BufferedWriter output = new BufferedWriter(fw);
+            // ".txt" is appended unless the chosen name already ends with it.
+            try (FileWriter fw = new FileWriter(selectedFile.getName().endsWith(".txt") ? selectedFile.toString() : selectedFile+".txt");
+                BufferedWriter output = new BufferedWriter(fw)) {
                                               // A disabled Continuar means the run cannot be
                                               // resumed, and that is saved as "terminado".
                                               if(Continuar.isDisabled()==true){
@@ -562,6 +569,7 @@ private void handleCargar() {
                                                     output.close();
                                                 } catch (IOException e) {
                                                  e.printStackTrace();
+                                                 mainApp.showDialog("No se ha podido guardar el fichero");
                                                 }
 
             }
@@ -575,9 +583,8 @@ private void handleCargar() {
             // and is overwritten on every call. It is always marked "noterminado" and keeps the
             // layout of handleGuardar, so handleCargar can load it to resume.
             final String rutaArchivo = "CopiaSeguridadCiclico";
-            try {
-                FileWriter fw = new FileWriter(rutaArchivo+".txt");
-                BufferedWriter output = new BufferedWriter(fw);
+            try (FileWriter fw = new FileWriter(rutaArchivo+".txt");
+                BufferedWriter output = new BufferedWriter(fw)) {
 
                 output.write("noterminado\n");
                                                 output.newLine();
@@ -654,9 +661,14 @@ private void handleCargar() {
 
               // The vertical scroll bar is hidden and disabled while rows are appended, and it is
               // restored in the final update.
-              ScrollBar scrollBackUp = (ScrollBar)Listacifrados.lookup(".scroll-bar:vertical");
-              scrollBackUp.setDisable(true);
-              scrollBackUp.setOpacity(0);
+              Platform.runLater(new Runnable() {
+                  @Override
+                  public void run() {
+                      ScrollBar scrollBackUp = (ScrollBar)Listacifrados.lookup(".scroll-bar:vertical");
+                      scrollBackUp.setDisable(true);
+                      scrollBackUp.setOpacity(0);
+                  }
+              });
 
             long tiempoinicial;
 
@@ -732,7 +744,12 @@ private void handleCargar() {
                     }
                     vueltaEncontrado=vueltaEncontrado+2;
                     resultado = resultado.modPow(exponente, modulo);
-                    limpiardatos.setDisable(false);
+                    Platform.runLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            limpiardatos.setDisable(false);
+                        }
+                    });
                     if(subir==0){
                         iteracion++;
                         Datos=Datos+"C"+df2.format(iteracion)+"= "+df2.format(resultado)+"\n";
@@ -801,9 +818,14 @@ private void handleCargar() {
                     Datos=Datos+"C"+df2.format(iteracion)+"= "+df2.format(resultado)+"\n";
                     }
                     Datos=Datos+"No encontrado"+"\n";
-                    Continuar.setDisable(false);
-                    Continuar.setVisible(true);
-                    Cancelar.setVisible(false);
+                    Platform.runLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            Continuar.setDisable(false);
+                            Continuar.setVisible(true);
+                            Cancelar.setVisible(false);
+                        }
+                    });
                     break;
                 }
             }
@@ -949,9 +971,10 @@ private void handleCargar() {
                  ----------------------------------
                  */
                 Task tiempoTask = new Task<Integer>() {
+                    final long mireloj = ++reloj;
                     @Override
                     protected Integer call() throws Exception {
-                        while (!terminado) {
+                        while (!terminado && mireloj == reloj) {
                             if (cancelar == true) {
                                 progresoo = 0;
                                 minutos = 0;
