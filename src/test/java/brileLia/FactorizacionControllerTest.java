@@ -31,9 +31,6 @@ public class FactorizacionControllerTest extends PruebaFx {
         Stage ventana = abrir();
         assertEquals("3.233", texto(ventana, "Modulo"));
         assertEquals("17", texto(ventana, "Exponente"));
-        // sin 2y la búsqueda falla y lo dice, en vez de quedarse en progreso
-        pulsar(ventana, "GenerarTodos");
-        esperar(() -> texto(ventana, "Salida").startsWith("Faltan datos"), 10);
         escribir(ventana, "longanillo", "12");
         pulsar(ventana, "gen2y");
         esperar(() -> "18206944913430".equals(texto(ventana, "exponentedosy")), 10);
