@@ -18,7 +18,6 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.VBoxBuilder;
 import javafx.scene.text.Text;
 import javafx.stage.Modality;
-import javafx.stage.Screen;
 import javafx.stage.Stage;
 
 /**
@@ -41,15 +40,15 @@ public class MainApp extends Application {
     boolean secondaryExiste = false;//Usar variables por si queremos cambiar de ventana secundaria a tercera
     boolean thirdExiste = false;//o viceversa sin cerrarla
     
-    Stage dialogStage2;
-    Stage dialogStage3;
+    Stage ciclicoStage;
+    Stage factorizacionStage;
     
     //Guardamos los parametros RSA que pueden ser usados
     //en las otras ventanas
-    private BigInteger modulo= new BigInteger("0");
-    private BigInteger clavepublica = new BigInteger("0");
-    private BigInteger p= new BigInteger("0");
-    private BigInteger q = new BigInteger("0");
+    private BigInteger modulo= BigInteger.ZERO;
+    private BigInteger clavepublica = BigInteger.ZERO;
+    private BigInteger p= BigInteger.ZERO;
+    private BigInteger q = BigInteger.ZERO;
     //Setter modulo
     public void setModulo(BigInteger modulo){
         this.modulo = modulo;
@@ -89,11 +88,9 @@ public class MainApp extends Application {
         this.primaryStage.setTitle("BrileLia");
         try {
             FXMLLoader loader = new FXMLLoader(MainApp.class.getResource("RootLayout.fxml"));
-            rootLayout = (BorderPane) loader.load();
+            rootLayout = loader.load();
 
             Scene scene = new Scene(rootLayout);
-
-            Screen.getPrimary().getVisualBounds();
 
             primaryStage.setScene(scene);
           
@@ -108,19 +105,19 @@ public class MainApp extends Application {
 
     public void cerrarSecondaryVentana() throws IOException{//Cerrar la ventana secundaria al pinchar nueva prueba en la primera
         if(secondaryExiste==true){                         //o al abrir la nueva por atajo de teclado
-        dialogStage2.close();}
+        ciclicoStage.close();}
     }
     
     public void cerrarThirdVentana() throws IOException{//Cerrar la ventana tercera al pinchar nueva prueba en la primera
         if(thirdExiste==true){                         //o al abrir la nueva por atajo de teclado
-        dialogStage3.close();}
+        factorizacionStage.close();}
     }
     
     public void showOverview(Scene scene) {
         try {
             // Load the fxml file and set into the center of the main layout
             FXMLLoader loader = new FXMLLoader(MainApp.class.getResource("Overview.fxml"));
-            AnchorPane overview = (AnchorPane) loader.load();
+            AnchorPane overview = loader.load();
             rootLayout.setCenter(overview);
 
             final OverviewController controller = loader.getController();
@@ -189,7 +186,7 @@ public class MainApp extends Application {
     
     //Caja de advertencia
     
-      public void showDialog2(String mensaje) {
+      public void showAdvertencia(String mensaje) {
         Stage dialogStage = new Stage();
         dialogStage.initModality(Modality.WINDOW_MODAL);
         dialogStage.setTitle("Advertencia");
@@ -215,21 +212,21 @@ public class MainApp extends Application {
         // shortcut.
         secondaryExiste=true;
         try {
-            FXMLLoader lo = new FXMLLoader(MainApp.class.getResource("Ciclicowindow.fxml"));
-            final AnchorPane dialogLayout2 = (AnchorPane) lo.load();
+            FXMLLoader loader = new FXMLLoader(MainApp.class.getResource("Ciclicowindow.fxml"));
+            final AnchorPane ciclicoLayout = loader.load();
             // Replaced on every call, so cerrarSecondaryVentana closes only the most recently
             // opened cyclic window.
-            dialogStage2 = new Stage();
-            dialogStage2.setTitle("Ataque ciclico");
-            dialogStage2.initModality(Modality.WINDOW_MODAL);
-            final Scene dialogScene2 = new Scene(dialogLayout2);
-            dialogStage2.setScene(dialogScene2);
-            final CiclicowindowController controller = lo.getController();
+            ciclicoStage = new Stage();
+            ciclicoStage.setTitle("Ataque ciclico");
+            ciclicoStage.initModality(Modality.WINDOW_MODAL);
+            final Scene ciclicoScene = new Scene(ciclicoLayout);
+            ciclicoStage.setScene(ciclicoScene);
+            final CiclicowindowController controller = loader.getController();
             // The controller gets the current RSA values before the window is shown. Later setter
             // calls do not reach an already open window.
             controller.parametros(modulo, clavepublica, p, q);
              // Only G is handled in this window. Other keys do nothing here.
-             dialogScene2.setOnKeyPressed(new EventHandler<KeyEvent>() {
+             ciclicoScene.setOnKeyPressed(new EventHandler<KeyEvent>() {
                 @Override
                 public void handle(KeyEvent event) {
                     KeyCode key = event.getCode();
@@ -245,7 +242,7 @@ public class MainApp extends Application {
             });
             controller.setMainApp(this);
             // Blocks until the window closes. The try block ends only after that.
-            dialogStage2.showAndWait();
+            ciclicoStage.showAndWait();
             
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -257,18 +254,18 @@ public class MainApp extends Application {
         // Lets cerrarThirdVentana close this window later.
         thirdExiste=true;
         try {
-            FXMLLoader lo = new FXMLLoader(MainApp.class.getResource("Factorizacion.fxml"));
-            final AnchorPane dialogLayout2 = (AnchorPane) lo.load();
-            dialogStage3 = new Stage();
-            dialogStage3.setTitle("Factorizacion");
-            dialogStage3.initModality(Modality.WINDOW_MODAL);
-            final Scene dialogScene2 = new Scene(dialogLayout2);
-            dialogStage3.setScene(dialogScene2);
-            final FactorizacionController controller = lo.getController();
+            FXMLLoader loader = new FXMLLoader(MainApp.class.getResource("Factorizacion.fxml"));
+            final AnchorPane factorizacionLayout = loader.load();
+            factorizacionStage = new Stage();
+            factorizacionStage.setTitle("Factorizacion");
+            factorizacionStage.initModality(Modality.WINDOW_MODAL);
+            final Scene factorizacionScene = new Scene(factorizacionLayout);
+            factorizacionStage.setScene(factorizacionScene);
+            final FactorizacionController controller = loader.getController();
             controller.parametros(modulo, clavepublica, p, q);
             
             controller.setMainApp(this);
-            dialogStage3.showAndWait();
+            factorizacionStage.showAndWait();
             
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -279,25 +276,25 @@ public class MainApp extends Application {
     
     public void showAnillos(){
         try {
-            FXMLLoader lo = new FXMLLoader(MainApp.class.getResource("Anillos.fxml"));
-            final AnchorPane dialogLayout2 = (AnchorPane) lo.load();
-            // This local shadows the dialogStage2 field, so cerrarSecondaryVentana never closes
-            // the rings window. It is reachable only through getSecondaryStage.
-            Stage dialogStage2 = new Stage();
-            dialogStage2.setTitle("Anillos");
-            dialogStage2.initModality(Modality.WINDOW_MODAL);
-            dialogStage2.initOwner(primaryStage);
+            FXMLLoader loader = new FXMLLoader(MainApp.class.getResource("Anillos.fxml"));
+            final AnchorPane anillosLayout = loader.load();
+            // cerrarSecondaryVentana closes only ciclicoStage, never the rings window. It is
+            // reachable only through getSecondaryStage.
+            Stage anillosStage = new Stage();
+            anillosStage.setTitle("Anillos");
+            anillosStage.initModality(Modality.WINDOW_MODAL);
+            anillosStage.initOwner(primaryStage);
 
-            secondaryStage=dialogStage2;//Guardamos la secondary stage para poder acceder a ella desde la primera
+            secondaryStage=anillosStage;//Guardamos la secondary stage para poder acceder a ella desde la primera
             
-            final Scene dialogScene2 = new Scene(dialogLayout2);
-            dialogStage2.setScene(dialogScene2);
+            final Scene anillosScene = new Scene(anillosLayout);
+            anillosStage.setScene(anillosScene);
             // The controller from Anillos.fxml is taken as a CiclicowindowController. parametros
             // is not called, so it gets only the main app reference.
-            final CiclicowindowController controller = lo.getController();
+            final CiclicowindowController controller = loader.getController();
             
             controller.setMainApp(this);
-            dialogStage2.showAndWait();
+            anillosStage.showAndWait();
             
         } catch (IOException ex) {
             ex.printStackTrace();

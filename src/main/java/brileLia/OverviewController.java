@@ -83,7 +83,7 @@ public class OverviewController {
             return false;
         }
         if (!numP.isProbablePrime(50) || !numQ.isProbablePrime(50)) {
-            mainApp.showDialog2("p o q no es primo");
+            mainApp.showAdvertencia("p o q no es primo");
         }
         BigInteger n = numP.multiply(numQ);
         mainApp.setP(numP);
@@ -103,7 +103,7 @@ public class OverviewController {
         final BigInteger n = mainApp.getModulo();
         final BigInteger e = mainApp.getClavePublica();
         if (n.bitLength() > 32) {
-            mainApp.showDialog2("Los anillos de un módulo tan grande no se listan");
+            mainApp.showAdvertencia("Los anillos de un módulo tan grande no se listan");
             return;
         }
         // Cada valor se marca al recorrerlo, asi ningun anillo se recorre dos veces
