@@ -102,7 +102,7 @@ public class CiclicowindowController implements Initializable {
     private MainApp mainApp;
     private BigInteger numclaro;
     private BigInteger numcifrado;
-    BigInteger claroencontrado=new BigInteger("0");
+    BigInteger claroencontrado=BigInteger.ZERO;
     BigInteger exponente,modulo,p,q,clarooriginal,resultado;
     double resultadoporcentaje;
     final DecimalFormat dfProb = new DecimalFormat("#.############");
@@ -148,7 +148,7 @@ public class CiclicowindowController implements Initializable {
       Cargar.setDisable(false);
        
         Pattern validEditText = Pattern.compile("\\d*");
-        // Lets through only digits (codes 48 to 57) and '.', the grouping separator. Only the
+        // Lets through only digits and '.', the grouping separator. Only the
         // character at the old length is checked, and a rejected one is removed by trimming the
         // last character.
         claro.lengthProperty().addListener(new ChangeListener<Number>() {
@@ -157,7 +157,7 @@ public class CiclicowindowController implements Initializable {
                 if (newValue.intValue() > oldValue.intValue()) {
                     final char ch = claro.getText().charAt(oldValue.intValue());
                     // Check if the new character is the number or other's
-                    if (!((int)ch >= 48 && (int)ch <= 57 || (int)ch == 46)) {
+                    if (!(ch >= '0' && ch <= '9' || ch == '.')) {
                         claro.setText(claro.getText().substring(0, claro.getText().length() - 1));
                     }
                 }
@@ -170,7 +170,7 @@ public class CiclicowindowController implements Initializable {
                 if (newValue.intValue() > oldValue.intValue()) {
                     final char ch = numciclos.getText().charAt(oldValue.intValue());
                     // Check if the new character is the number or other's
-                    if (!((int)ch >= 48 && (int)ch <= 57 || (int)ch == 46)) {
+                    if (!(ch >= '0' && ch <= '9' || ch == '.')) {
                         numciclos.setText(numciclos.getText().substring(0, numciclos.getText().length() - 1));
                     }
                 }
@@ -290,7 +290,6 @@ public class CiclicowindowController implements Initializable {
                             BigDecimal vueltaBigDecimal = BigDecimal.valueOf(vueltaactual+2);
                             BigDecimal moduloBigDecimal = new BigDecimal(modulo);
 
-                            DecimalFormat dfProb = new DecimalFormat("#.############");
                             double resultadoporcentaje = vueltaBigDecimal.divide(moduloBigDecimal, 20, BigDecimal.ROUND_FLOOR).doubleValue();
 
                             if(progresoo>0){
@@ -369,7 +368,7 @@ private void handleCargar() {
                 // All outputs are cleared before the dialog opens, so they stay cleared even when
                 // the dialog is cancelled.
                 handleLimpiar();
-                Stage primaryStage = mainApp.getSecondaryStage();
+                Stage secondaryStage = mainApp.getSecondaryStage();
                 FileChooser fileChooser = new FileChooser();
 
 
@@ -388,7 +387,7 @@ private void handleCargar() {
 
                 fileChooser.setInitialDirectory(userDirectory);
 
-                File selectedFile = fileChooser.showOpenDialog(primaryStage);
+                File selectedFile = fileChooser.showOpenDialog(secondaryStage);
                 if (selectedFile == null) {
                     return;
                 }
@@ -503,7 +502,7 @@ private void handleCargar() {
      */
 @FXML
     private void handleGuardar() {
-        Stage primaryStage = mainApp.getSecondaryStage();
+        Stage secondaryStage = mainApp.getSecondaryStage();
         FileChooser fileChooser = new FileChooser();
         FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("TXT files (*.txt)","*.txt");
 
@@ -518,7 +517,7 @@ private void handleCargar() {
 
                 fileChooser.setInitialDirectory(userDirectory);
 
-         File selectedFile = fileChooser.showSaveDialog(primaryStage);
+         File selectedFile = fileChooser.showSaveDialog(secondaryStage);
          if (selectedFile == null) {
              return;
          }
@@ -578,7 +577,6 @@ private void handleCargar() {
          */
     @FXML
         private void handleGuardarPeriodico() {
-            Stage primaryStage = mainApp.getSecondaryStage();
             // Relative path: the backup goes to CopiaSeguridadCiclico.txt in the working directory
             // and is overwritten on every call. It is always marked "noterminado" and keeps the
             // layout of handleGuardar, so handleCargar can load it to resume.
@@ -670,9 +668,6 @@ private void handleCargar() {
                   }
               });
 
-            long tiempoinicial;
-
-            tiempoinicial = System.nanoTime();
             // Main loop. A fresh run enters with vueltaactual at -1, so the pass with iteracion -1
             // only computes the first ciphertext, while a resumed run starts at the stored
             // vueltaactual. The loop ends on a match with clarooriginal, on cancel, or when
@@ -687,7 +682,7 @@ private void handleCargar() {
                 // progresoo only runs from 0 to 59 and must be above 0, so this fires when the
                 // clock reads 30 seconds, once per minute. unavez makes the loop, which passes
                 // here many times in that second, write the backup only once.
-                if (progresoo>0 && progresoo%30==0 && minutos%1==0 && unavez==true ){
+                if (progresoo>0 && progresoo%30==0 && unavez==true ){
                     ultimoprogresooguardado=progresoo;
                     handleGuardarPeriodico();
                     unavez=false;
@@ -737,11 +732,7 @@ private void handleCargar() {
                     updateProgress(numC, numC);
 
                     claroencontrado=resultado;
-                    if(subir==0){
-                        Datos=Datos+"C"+df2.format(iteracion)+"= "+df2.format(resultado)+"\n";
-                    }else{
-                        Datos=Datos+"C"+df2.format(iteracion)+"= "+df2.format(resultado)+"\n";
-                    }
+                    Datos=Datos+"C"+df2.format(iteracion)+"= "+df2.format(resultado)+"\n";
                     vueltaEncontrado=vueltaEncontrado+2;
                     resultado = resultado.modPow(exponente, modulo);
                     Platform.runLater(new Runnable() {
@@ -802,7 +793,6 @@ private void handleCargar() {
                             @Override
                             public void run() {
 
-                                double timeInSeconds = (double)(System.nanoTime() - tiempoinicial)/ 1000000000.0;
                                 Listacifrados.appendText(temporal);
                             }
                         });
@@ -829,11 +819,7 @@ private void handleCargar() {
                     break;
                 }
             }
-            double timeEllapsedInSeconds = (double)(System.nanoTime() - tiempoinicial) / 1000000000.0;
-
-            String dateString = Double.toString(timeEllapsedInSeconds);
             final String Datos2=Datos;
-            final double encontrada=vueltaEncontrado;
             Platform.runLater(new Runnable() {
                 @Override
                 public void run() {
@@ -880,7 +866,6 @@ private void handleCargar() {
                     BigDecimal vueltaBigDecimal = BigDecimal.valueOf(vueltaactual);
                     BigDecimal moduloBigDecimal = new BigDecimal(modulo);
 
-                    DecimalFormat dfProb = new DecimalFormat("#.############");
                     // Fraction of the modulus covered: vueltaactual divided by modulo, floored to
                     // 20 decimal places.
                     double resultadoporcentaje = vueltaBigDecimal.divide(moduloBigDecimal, 20, BigDecimal.ROUND_FLOOR).doubleValue();
@@ -937,7 +922,7 @@ private void handleCargar() {
                 }
                 String bigint = t1.replaceAll("[.]","");
                 if(bigint.isEmpty()){
-                    numclaro = new BigInteger("1");
+                    numclaro = BigInteger.ONE;
                 }else{
                    numclaro = new BigInteger(bigint);
                 }
@@ -1019,9 +1004,9 @@ private void handleCargar() {
 
 
 
-                Thread FiltrocontrDERELOJ = new Thread(task);
-                FiltrocontrDERELOJ.setDaemon(true);
-                FiltrocontrDERELOJ.start();
+                Thread hiloTarea = new Thread(task);
+                hiloTarea.setDaemon(true);
+                hiloTarea.start();
 
                 // The clock counters are reset before the timer thread starts, so it counts from
                 // zero.
@@ -1029,9 +1014,9 @@ private void handleCargar() {
                 progresoo = 0;
                 minutos = 0;
 
-                Thread RELOJtiempo = new Thread(tiempoTask);
-                RELOJtiempo.setDaemon(true);
-                RELOJtiempo.start();
+                Thread timeThread = new Thread(tiempoTask);
+                timeThread.setDaemon(true);
+                timeThread.start();
                 cancelar=false;
                 }else{
                     mainApp.showDialog("El número en claro debe ser un entero superior a 1 y menor que el módulo");
