@@ -61,10 +61,10 @@ public class FactorizacionController implements Initializable {
     volatile boolean terminado = false;
     BigInteger base;
     BigInteger result;
-    BigInteger primo = new BigInteger("1");
-    BigInteger temporal = new BigInteger("1");
-    BigInteger x = new BigInteger("1");
-    BigInteger dos = new BigInteger("2");
+    BigInteger primo = BigInteger.ONE;
+    BigInteger temporal = BigInteger.ONE;
+    BigInteger x = BigInteger.ONE;
+    BigInteger dos = BigInteger.TWO;
     boolean repetir = false;
     long cantidaddos = 0;
     volatile long aprobadoss = 0;
@@ -90,7 +90,7 @@ public class FactorizacionController implements Initializable {
      * result, so negative odd values also count as odd.
      */
     public boolean odd(BigInteger numero) {
-        if (numero.mod(new BigInteger("2")).equals(BigInteger.ZERO)) {
+        if (numero.mod(BigInteger.TWO).equals(BigInteger.ZERO)) {
             return false;
         } else {
             return true;
@@ -153,18 +153,18 @@ public class FactorizacionController implements Initializable {
                 terminado = false;
                 repetir = true;   //Para que empiece en si 
                 cantidaddos = 0;
-                primo = new BigInteger("1");
-                x = new BigInteger("1");
-                dos = new BigInteger("2");
+                primo = BigInteger.ONE;
+                x = BigInteger.ONE;
+                dos = BigInteger.TWO;
                 temporal = exponente;
                 // The ring length must parse as a long, and the int cast must be nonnegative, or
                 // pow throws and the task ends without output.
                 long cantidad = Long.parseLong(longanillo.getText())   ;//cantidad de exponencializado a la y
                 x = exponente.pow((int) cantidad);
                 // Worked example: exponente 3 and length 2 give x = 9 - 1 = 8.
-                x = x.subtract(new BigInteger("1"));
+                x = x.subtract(BigInteger.ONE);
                 terminado = true;
-                while (repetir == true && repetir == true && boolcancelar != true) {
+                while (repetir == true && boolcancelar != true) {
                     // The division happens before the oddness check, so at least one halving is
                     // always counted. With x = 8, it goes 4, 2, 1 and stops after 3 halvings with
                     // primo = 1.
@@ -243,42 +243,8 @@ public class FactorizacionController implements Initializable {
         // parametros fills this field with the locale's grouping separators, so every non-digit is
         // stripped.
         String eltexto = Modulo.getText().replaceAll("[^0-9]", "");
-        final BigInteger exponentereal = new BigInteger(eltexto);
+        final BigInteger moduloreal = new BigInteger(eltexto);
         Task tiempoTask = new Task<Integer>() { //clase anonima de javafx: thread de javafx.
-            @Override
-            protected Integer call() throws Exception {
-                while (!boolcancelar && !terminado) {
-                    if (boolcancelar || terminado) {
-                        progresoo = 0;
-                        minutos = 0;
-                        break;
-                    }
-                    Platform.runLater(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (minutos < 1) {
-                                tiempo.setText("" + progresoo + " seg.");
-                            } else {
-                                tiempo.setText(minutos + "minutos, " + progresoo + "seg.");
-                            }
-                            if (progresoo > 0) {
-                                aprobados.setText(aprobadoss+"");
-                                avalidos.setText(avalidoss+"");
-                            }
-                        }
-                    });
-                    Thread.sleep(1000);  //un segundo entre contadores 
-                    progresoo++;
-                    if (progresoo % 60 == 0) { //despues de 60 segundos: 1 minuto 
-                        minutos++;
-                        progresoo = 0;
-                    }
-
-                }
-                return 0;
-            }
-        };
-        Task tiempoTask2 = new Task<Integer>() { //clase anonima de javafx: thread de javafx.
             @Override
             protected Integer call() throws Exception {
                 while (!boolcancelar && !terminado) {
@@ -325,9 +291,7 @@ public class FactorizacionController implements Initializable {
                 // exponentedosy must already hold the integer written by handlegen2y; otherwise
                 // the parse throws and fallo says so.
                 final BigInteger exponenteDosY = new BigInteger(exponentedosy.getText());
-                BigInteger exponentedemaquinskiE = new BigInteger("1");
-                final BigInteger valorReal = exponentereal;
-                BigDecimal valoragerme = new BigDecimal(valorReal);
+                BigDecimal moduloBigDecimal = new BigDecimal(moduloreal);
                 //se prueban bases aleatorias hasta encontrar una valida
                 while (estado != false) {
                     if (boolcancelar == true) {
@@ -336,11 +300,11 @@ public class FactorizacionController implements Initializable {
                     // Math.random() is in [0, 1), so the base falls in [0, n - 1]. Base 0 gives 0
                     // - 1 = -1 and gcd 1, so it counts as a failure.
                     BigDecimal aleatorio = new BigDecimal(Math.random());
-                    BigDecimal base2 = aleatorio.multiply(valoragerme);
+                    BigDecimal base2 = aleatorio.multiply(moduloBigDecimal);
                     base = base2.toBigInteger();
 
                     result = base.modPow(exponenteDosY, modulo);
-                    result = result.subtract(new BigInteger("1"));
+                    result = result.subtract(BigInteger.ONE);
                     // A gcd strictly between 1 and n is a nontrivial factor. For n = 15, a = 2 and
                     // 2y = 2: 2^2 - 1 = 3 and gcd(3, 15) = 3.
                     BigInteger falsoP = result.gcd(modulo);
@@ -372,8 +336,8 @@ public class FactorizacionController implements Initializable {
                         Salida.appendText("Valor a correcto: " + "\n" + basesexito + "\n");
                         // contador counts every base tried and avalidoss the one that succeeded,
                         // if any, so the difference is the number of failed bases.
-                        long br = contador - avalidoss;
-                        Salida.appendText("Valores a incorrectos: " + br + "\n" + "Si el resultado es 1 o el módulo no se ha factorizado con éxito para ese a." + "\n" + basesfracaso + "\n");
+                        long incorrectos = contador - avalidoss;
+                        Salida.appendText("Valores a incorrectos: " + incorrectos + "\n" + "Si el resultado es 1 o el módulo no se ha factorizado con éxito para ese a." + "\n" + basesfracaso + "\n");
                         aprobados.setText(aprobadoss + "");
                         avalidos.setText(avalidoss + "");
                     }
@@ -392,16 +356,16 @@ public class FactorizacionController implements Initializable {
         hilo.setDaemon(true);
         hilo.start();
 
-        Thread hilo21 = new Thread(tiempoTask);
-        hilo21.setDaemon(true);
-        hilo21.start();
+        Thread hilo2 = new Thread(tiempoTask);
+        hilo2.setDaemon(true);
+        hilo2.start();
     }
 
     /**
      * Only modulo and exponente are kept; the fields show them grouped in threes, for example
      * 1234567 as 1.234.567 or 1,234,567 depending on locale.
      */
-    public void parametros(BigInteger modulo, BigInteger exponente, BigInteger primo, BigInteger durent) {
+    public void parametros(BigInteger modulo, BigInteger exponente, BigInteger p, BigInteger q) {
         Modulo.setText(df2.format(modulo) + "");
         Exponente.setText(df2.format(exponente) + "");
         anchor.requestFocus();
@@ -466,7 +430,7 @@ public class FactorizacionController implements Initializable {
                         break;
                     }
                     result = base.modPow(exponenteDosY, modulo);
-                    result = result.subtract(new BigInteger("1"));
+                    result = result.subtract(BigInteger.ONE);
                     BigInteger falsoP = result.gcd(modulo);
 
                     if (falsoP.compareTo(BigInteger.ONE) > 0 && falsoP.compareTo(modulo) < 0) { //es valido: 
@@ -542,7 +506,7 @@ public class FactorizacionController implements Initializable {
                 basesfracaso = "";
                 boolean estado = true;
                 final BigInteger exponenteDosY = new BigInteger(exponentedosy.getText());
-                BigInteger falsoP = base.modPow(exponenteDosY, modulo).subtract(new BigInteger("1")).gcd(modulo);
+                BigInteger falsoP = base.modPow(exponenteDosY, modulo).subtract(BigInteger.ONE).gcd(modulo);
                 // The upper bound comes from mainApp's modulus, while the gcd itself uses this
                 // controller's modulo.
                 if (falsoP.compareTo(BigInteger.ONE) > 0 && falsoP.compareTo(mainApp.getModulo()) < 0) { //es valido: 
@@ -624,8 +588,8 @@ public class FactorizacionController implements Initializable {
                 avalidoss = 0;
                 contador = 0;
                 // Base 1 always fails: 1^(2y) - 1 = 0 and gcd(0, n) = n, which is not below n.
-                base = new BigInteger("1");//se incrementa en uno por cada bucle
-                result = new BigInteger("0");
+                base = BigInteger.ONE;//se incrementa en uno por cada bucle
+                result = BigInteger.ZERO;
                 basesexito = "";
                 basesfracaso = "";
                 boolean estado = true;
@@ -639,7 +603,7 @@ public class FactorizacionController implements Initializable {
                         break;
                     }
                     result = base.modPow(exponenteDosY, modulo);
-                    result = result.subtract(new BigInteger("1"));
+                    result = result.subtract(BigInteger.ONE);
                     BigInteger falsoP = result.gcd(modulo);
 
                     if (falsoP.compareTo(BigInteger.ONE) > 0 && falsoP.compareTo(modulo) < 0) { //es valido: 
