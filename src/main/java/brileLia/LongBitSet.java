@@ -45,12 +45,9 @@ public class LongBitSet {
      */
     public boolean get(long index) {
         int wordNum = wordIndex(index);
-        boolean ret = false;
-        // Java masks a long shift count to its low 6 bits. The int cast may wrap negative, but
-        // index % 64 still selects the bit: 2400000000 picks bit 0.
-        ret = (BITS[wordNum] & (1L << (int) index)) != 0;
-
-        return ret;
+        // Java masks a long shift count to its low 6 bits, so index % 64 selects the bit:
+        // 2400000000 picks bit 0.
+        return (BITS[wordNum] & (1L << index)) != 0;
     }
 
     /**
@@ -75,12 +72,12 @@ public class LongBitSet {
         int wordNum = wordIndex(index);
         // Index must lie in [0, length()). Otherwise the word index falls outside the array and an
         // ArrayIndexOutOfBoundsException is thrown.
-        BITS[wordNum] |= (1L << (int) index);
+        BITS[wordNum] |= (1L << index);
     }
 
     public void clear(long index) {
         int wordNum = wordIndex(index);
-        BITS[wordNum] &= ~(1L << (int) index);
+        BITS[wordNum] &= ~(1L << index);
     }
 
     /**
@@ -100,7 +97,7 @@ public class LongBitSet {
         }
         // The shift keeps bits from index % 64 upward, so set bits below index in this first word
         // are skipped.
-        long word = BITS[x] & (WORD_MASK << (int) index);
+        long word = BITS[x] & (WORD_MASK << index);
 
         while (true) {
             if (word != 0) {
