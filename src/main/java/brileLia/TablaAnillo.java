@@ -10,42 +10,38 @@ public class TablaAnillo {
     private final SimpleStringProperty longAnillo;
     private final SimpleStringProperty Probabilidad;
  
-    /**
-     * Arguments map by position: firstName to numAnillos, lastName to longAnillo, email to
-     * Probabilidad.
-     */
-    TablaAnillo(String firstName, String lastName, String email) {
-        this.numAnillos = new SimpleStringProperty(firstName);
-        this.longAnillo = new SimpleStringProperty(lastName);
-        this.Probabilidad = new SimpleStringProperty(email);
+    TablaAnillo(String numAnillos, String longAnillo, String probabilidad) {
+        this.numAnillos = new SimpleStringProperty(numAnillos);
+        this.longAnillo = new SimpleStringProperty(longAnillo);
+        this.Probabilidad = new SimpleStringProperty(probabilidad);
     }
  
     /**
-     * Accessor names follow the constructor parameters: FirstName reads numAnillos, LastName
-     * longAnillo, Email Probabilidad.
+     * The table's columns read these accessors by property name: FirstName reads numAnillos,
+     * LastName longAnillo, Email Probabilidad.
      */
     public String getFirstName() {
         return numAnillos.get();
     }
  
-    public void setFirstName(String fName) {
-        numAnillos.set(fName);
+    public void setFirstName(String numAnillos) {
+        this.numAnillos.set(numAnillos);
     }
  
     public String getLastName() {
         return longAnillo.get();
     }
  
-    public void setLastName(String fName) {
-       longAnillo.set(fName);
+    public void setLastName(String longAnillo) {
+       this.longAnillo.set(longAnillo);
     }
  
     public String getEmail() {
         return Probabilidad.get();
     }
  
-    public void setEmail(String fName) {
-        Probabilidad.set(fName);
+    public void setEmail(String probabilidad) {
+        Probabilidad.set(probabilidad);
     }
  
 }
