@@ -65,12 +65,12 @@ public class RootLayoutController {
 
         Text texto = new Text(mensaje);
         
-        final Scene ciclicoScene = new Scene(VBoxBuilder.create()
+        final Scene dialogScene = new Scene(VBoxBuilder.create()
                 .children(texto, okButton)
                 .alignment(Pos.CENTER).padding(new Insets(5)).build());
         
         
-        dialogStage.setScene(ciclicoScene);
+        dialogStage.setScene(dialogScene);
         dialogStage.showAndWait();
     }
     @FXML
